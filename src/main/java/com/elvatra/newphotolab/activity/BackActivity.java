@@ -184,7 +184,7 @@ public class BackActivity extends Activity {
 
                         // Only the icon file name comes from the server. The base path is prefixed
                         // here.
-                        imageUrls.add("http://appserver.example/images/" + photo_icon);
+                        imageUrls.add(ApiConfig.serverUrl + "images/" + photo_icon);
                         appNames.add(photo_name);
                         appLinks.add(photo_link);
 
