@@ -328,7 +328,7 @@ public class ImageEditingActivity extends Activity implements OnClickListener {
             fout.flush();
             fout.close();
             // Tells the media scanner about the new file so that galleries list it.
-            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(uri))));
+            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(newFile)));
         } catch (Exception e) {
             e.printStackTrace();
         }
