@@ -20,8 +20,7 @@ public class InterstitialAd implements Ad {
         return false;
     }
 
-    /** Show. */
-    public boolean c() {
-        return false;
+    /** Show: there is no ad to show. */
+    public void c() {
     }
 }
