@@ -149,7 +149,7 @@ public abstract class MovableBitmapView<V extends MovableBitmapView<V>> extends 
                     float distance = spread(event);
                     RectF box = bounds();
                     matrix.postScale(distance / lastDistance, distance / lastDistance, box.centerX(), box.centerY());
-                    lastDistance = spread(event);
+                    lastDistance = distance;
                 }
                 invalidate();
                 return true;
