@@ -48,17 +48,27 @@ public class AppListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        LinearLayout cell = new LinearLayout(context);
-        cell.setOrientation(LinearLayout.VERTICAL);
-        cell.setGravity(Gravity.CENTER_HORIZONTAL);
-        final ImageView icon = new ImageView(context);
-        int size = (int) (48 * context.getResources().getDisplayMetrics().density);
-        cell.addView(icon, new LinearLayout.LayoutParams(size, size));
-        TextView name = new TextView(context);
-        name.setGravity(Gravity.CENTER);
-        name.setText(names.get(position));
-        cell.addView(name);
+        LinearLayout cell = (LinearLayout) convertView;
+        if (cell == null) {
+            cell = new LinearLayout(context);
+            cell.setOrientation(LinearLayout.VERTICAL);
+            cell.setGravity(Gravity.CENTER_HORIZONTAL);
+            int size = (int) (48 * context.getResources().getDisplayMetrics().density);
+            cell.addView(new ImageView(context), new LinearLayout.LayoutParams(size, size));
+            TextView name = new TextView(context);
+            name.setGravity(Gravity.CENTER);
+            cell.addView(name);
+        }
+        ((TextView) cell.getChildAt(1)).setText(names.get(position));
+        final ImageView icon = (ImageView) cell.getChildAt(0);
         final String url = imageUrls.get(position);
+        // The grid asks for a cell more than once: a cell that holds this icon already keeps it,
+        // and a recycled cell shows only the icon it was last asked for.
+        if (url.equals(icon.getTag())) {
+            return cell;
+        }
+        icon.setTag(url);
+        icon.setImageDrawable(null);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -67,7 +77,9 @@ public class AppListAdapter extends BaseAdapter {
                     icon.post(new Runnable() {
                         @Override
                         public void run() {
-                            icon.setImageBitmap(bitmap);
+                            if (url.equals(icon.getTag())) {
+                                icon.setImageBitmap(bitmap);
+                            }
                         }
                     });
                 } catch (Exception e) {
