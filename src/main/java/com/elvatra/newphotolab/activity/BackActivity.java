@@ -73,8 +73,8 @@ public class BackActivity extends Activity {
 					public void onSuccess(final int statusCode, final String response) {
 
 
-                        // Set before the content is refreshed, so an empty "data" array in this
-                        // response does not start another fetch from showCachedApps.
+                        // Set before the content is refreshed, so an empty body or an empty "data"
+                        // array in this response does not start another fetch from showCachedApps.
                         exitFetched = true;
 
 						System.out.println("Response-"+response);
@@ -152,7 +152,7 @@ public class BackActivity extends Activity {
 
     /**
      * Fills the shared lists from the cached JSON and binds them to the grid. An empty or missing
-     * cache starts a fetch. An empty "data" array fetches only if no fetch has succeeded yet.
+     * cache, or an empty "data" array, fetches only if no fetch has succeeded yet.
      */
     private void showCachedApps() {
         String exitJson = prefs.getValue("exit_json");
@@ -210,7 +210,7 @@ public class BackActivity extends Activity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else {
+        } else if (!exitFetched) {
             loadExitData();
 
         }
@@ -301,6 +301,7 @@ public class BackActivity extends Activity {
 		btn_yes.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				dialog.dismiss();
 				finish();
 			}
 		});

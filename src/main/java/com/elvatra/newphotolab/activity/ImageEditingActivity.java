@@ -59,6 +59,7 @@ import com.facebook.ads.InterstitialAdListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -163,9 +164,9 @@ public class ImageEditingActivity extends Activity implements OnClickListener {
     private StickerAdapter stickerAdapter;
     private ArrayList<Integer> stickerResIds = new ArrayList<>();
     /**
-     * Static, so the reference outlives this activity instance.
+     * The text overlay in edit mode, held by this activity instance alone.
      */
-    public static TextOverlayView activeOverlay;
+    public TextOverlayView activeOverlay;
     public static String savedImageUri;
     private ArrayList<View> stickerViews;
     private StickerView activeSticker;
@@ -301,7 +302,10 @@ public class ImageEditingActivity extends Activity implements OnClickListener {
         activeSticker.setInEdit(true);
     }
 
-    private void saveEditedImage(Bitmap bitmap) {
+    /**
+     * Returns whether the JPEG was written. Only then do the saved path fields name the new file.
+     */
+    private boolean saveEditedImage(Bitmap bitmap) {
         Log.v("TAG", "saveImageInCache is called");
         File extDir = Environment.getExternalStorageDirectory();
         File imageDir = new File(new StringBuilder(String.valueOf(extDir.getAbsolutePath())).append("/").append(ApiConfig.folderName).toString());
@@ -315,22 +319,25 @@ public class ImageEditingActivity extends Activity implements OnClickListener {
         File to = newFile;
         from.renameTo(to);
         String uri = new StringBuilder(String.valueOf("file://" + extDir.getAbsolutePath() + "/")).append(ApiConfig.folderName).append("/").append(filename).toString();
-        // The path fields are set before writing, so they hold the new path even if the write
-        // below fails.
-        savedImagePath = new StringBuilder(String.valueOf(extDir.getAbsolutePath())).append("/").append(ApiConfig.folderName).append("/").append(filename).toString();
-        savedImageUri = savedImagePath;
         Log.d("cache uri=", uri);
-        try {
-            OutputStream fout = new FileOutputStream(newFile);
+        try (OutputStream fout = new FileOutputStream(newFile)) {
             // JPEG keeps no alpha channel, so transparent areas of the capture do not stay
-            // transparent.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
+            // transparent. compress answers false when a write fails, such as on a full disk.
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout)) {
+                throw new IOException("JPEG not written: " + newFile);
+            }
             fout.flush();
             fout.close();
+            // The path fields are set only once the file is written.
+            savedImagePath = new StringBuilder(String.valueOf(extDir.getAbsolutePath())).append("/").append(ApiConfig.folderName).append("/").append(filename).toString();
+            savedImageUri = savedImagePath;
             // Tells the media scanner about the new file so that galleries list it.
             sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(newFile)));
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "Image not saved", Toast.LENGTH_SHORT).show();
+            return false;
         }
     }
 
@@ -340,7 +347,6 @@ public class ImageEditingActivity extends Activity implements OnClickListener {
      */
     public static ArrayList buildColorPalette() {
         int i;
-        float saturation;
         ArrayList colorList = new ArrayList();
         // Hues run 0, 20, ..., 360, which is 19 steps. 0 and 360 are the same red, so each ring
         // holds red twice. This loop adds 19 fully saturated colors.
@@ -358,11 +364,10 @@ public class ImageEditingActivity extends Activity implements OnClickListener {
             colorList.add(Integer.valueOf(hsvColor((float) i, 1.0f, 0.5f)));
             colorList.add(Integer.valueOf(hsvColor((float) i, 1.0f, 0.75f)));
         }
-        // The loop variable is passed as the value argument with saturation 0, so this adds grays
-        // from black upward. It steps by 0.1f in float, so rounding decides whether the last step
-        // lands exactly on 1.0.
-        for (saturation = 0.0f; saturation <= 1.0f; saturation += 0.1f) {
-            colorList.add(Integer.valueOf(hsvColor(0.0f, 0.0f, saturation)));
+        // Eleven grays from black to white: i / 10 is passed as the value argument with
+        // saturation 0. Counting in int keeps float rounding from dropping the last step, white.
+        for (i = 0; i <= 10; i++) {
+            colorList.add(Integer.valueOf(hsvColor(0.0f, 0.0f, ((float) i) / 10.0f)));
         }
         return colorList;
     }
@@ -1447,9 +1452,11 @@ public class ImageEditingActivity extends Activity implements OnClickListener {
                 if (activeOverlay != null) {
                     activeOverlay.setInEdit(false);
                 }
-                // The file is written on the UI thread before ShareActivity starts.
-                saveEditedImage(captureMainFrame());
-                openShareScreen();
+                // The file is written on the UI thread before ShareActivity starts, which opens
+                // only when the file was written.
+                if (saveEditedImage(captureMainFrame())) {
+                    openShareScreen();
+                }
                 return;
             default:
         }

@@ -48,6 +48,7 @@ public class BackActivityTest {
     private HttpServer server;
     private final AtomicInteger listRequests = new AtomicInteger();
     private volatile int status = 200;
+    private volatile boolean emptyBody;
     private SharedPrefs prefs;
 
     @Before
@@ -59,7 +60,7 @@ public class BackActivityTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            byte[] body = status == 200 ? Files.readAllBytes(Paths.get("stubs/appserver" + path)) : "error".getBytes();
+            byte[] body = emptyBody ? new byte[0] : status == 200 ? Files.readAllBytes(Paths.get("stubs/appserver" + path)) : "error".getBytes();
             exchange.sendResponseHeaders(status, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -151,6 +152,17 @@ public class BackActivityTest {
         assertEquals("", prefs.getValue("time_of_get_app_EXIT"));
         assertNull(((GridView) activity.findViewById(R.id.gvAppList)).getAdapter());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void emptySuccessfulAnswerIsFetchedOnce() throws Exception {
+        emptyBody = true;
+        BackActivity activity = Robolectric.buildActivity(BackActivity.class).setup().get();
+        await(() -> listRequests.get() == 1);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, listRequests.get());
+        assertNull(((GridView) activity.findViewById(R.id.gvAppList)).getAdapter());
     }
 
     private static Dialog openDialog(BackActivity activity) {

@@ -19,12 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +54,21 @@ public class ShareActivityTest {
 
         activity.findViewById(R.id.back).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void failedSaveKeepsNoPathAndOpensNoShareScreen() throws Exception {
+        MainActivity.selectedBitmap = Bitmap.createBitmap(1200, 800, Bitmap.Config.ARGB_8888);
+        ImageEditingActivity.savedImagePath = null;
+        ImageEditingActivity activity = Robolectric.buildActivity(ImageEditingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        File folder = new File(Environment.getExternalStorageDirectory(), ApiConfig.folderName);
+        assertTrue(folder.delete() && folder.createNewFile());
+        activity.findViewById(R.id.save).performClick();
+
+        assertNull(ImageEditingActivity.savedImagePath);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
