@@ -45,7 +45,7 @@ public class CropActivity extends Activity implements View.OnClickListener {
 
 
             @Override
-            public void a(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
@@ -56,28 +56,28 @@ public class CropActivity extends Activity implements View.OnClickListener {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onAdLoaded(Ad ad) {
 
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
 
         // Load a new interstitial ad
-        interstitialAd.a();
+        interstitialAd.loadAd();
     }
 
     /**
@@ -140,8 +140,8 @@ public class CropActivity extends Activity implements View.OnClickListener {
      * on without an ad.
      */
     private void showInterstitialAd() {
-        if (interstitialAd != null && interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+            interstitialAd.show();
         }
     }
 

@@ -497,7 +497,7 @@ public class ImageEditingActivity extends Activity implements OnClickListener {
         this.interstitialAd = new InterstitialAd(this, getResources().getString(R.string.fb_interstitial));
         this.interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
             }
 
             @Override
@@ -506,28 +506,28 @@ public class ImageEditingActivity extends Activity implements OnClickListener {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onAdLoaded(Ad ad) {
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
         });
-        this.interstitialAd.a();
+        this.interstitialAd.loadAd();
     }
 
     private void showInterstitialAd() {
         // interstitialAd is null until onResume has run once.
-        if (this.interstitialAd != null && this.interstitialAd.b()) {
-            this.interstitialAd.c();
+        if (this.interstitialAd != null && this.interstitialAd.isAdLoaded()) {
+            this.interstitialAd.show();
         }
     }
 
