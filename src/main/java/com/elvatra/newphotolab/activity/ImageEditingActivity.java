@@ -2,6 +2,7 @@ package com.elvatra.newphotolab.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -262,8 +263,8 @@ public class ImageEditingActivity extends Activity implements OnClickListener {
                 }
             }
         });
-        // -1 is MATCH_PARENT, so each sticker view spans the whole frame.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        // Each sticker view spans the whole frame.
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mainFrame.addView(sticker, layoutParams);
         stickerViews.add(sticker);
         setActiveSticker(sticker);
@@ -1064,14 +1065,14 @@ public class ImageEditingActivity extends Activity implements OnClickListener {
         }
         // This runs on both open and close, so every call builds and shows a new text dialog.
         textDialog = new Dialog(this);
-        // 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
-        textDialog.requestWindowFeature(1);
+        // The feature has to be requested before setContentView.
+        textDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         textDialog.setContentView(R.layout.activity_text);
-        // Color 0 is fully transparent, so only the layout's own background shows.
-        textDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        inputMethodManager = (InputMethodManager) getSystemService("input_method");
-        // 2 is InputMethodManager.SHOW_FORCED, so the keyboard opens together with the dialog.
-        inputMethodManager.toggleSoftInput(2, 0);
+        // The window is transparent, so only the layout's own background shows.
+        textDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        // Forced, so the keyboard opens together with the dialog.
+        inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         final TextView textPreview = new TextView(this);
         textInput = (EditText) textDialog.findViewById(R.id.edittext);
         textInput.requestFocus();
@@ -1100,7 +1101,7 @@ public class ImageEditingActivity extends Activity implements OnClickListener {
                 TextView view = (TextView) super.getView(position, convertView, parent);
                 view.setBackgroundColor(((Integer) colors.get(position)).intValue());
                 view.setText("");
-                view.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+                view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 AbsListView.LayoutParams params = (AbsListView.LayoutParams) view.getLayoutParams();
                 params.width = colorCellSize;
                 params.height = colorCellSize;
@@ -1124,7 +1125,7 @@ public class ImageEditingActivity extends Activity implements OnClickListener {
         keyboardButton = (ImageView) textDialog.findViewById(R.id.iv_keyboard);
         keyboardButton.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
-                ((InputMethodManager) getSystemService("input_method")).showSoftInput(textInput, 2);
+                ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(textInput, InputMethodManager.SHOW_FORCED);
                 fontListPanel.setVisibility(View.GONE);
                 colorListPanel.setVisibility(View.GONE);
             }
@@ -1134,13 +1135,13 @@ public class ImageEditingActivity extends Activity implements OnClickListener {
             public void onClick(View view) {
                 fontListPanel.setVisibility(View.VISIBLE);
                 colorListPanel.setVisibility(View.GONE);
-                ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(textInput.getWindowToken(), 0);
+                ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(textInput.getWindowToken(), 0);
             }
         });
         colorButton = (ImageView) textDialog.findViewById(R.id.iv_color);
         colorButton.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
-                ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(textInput.getWindowToken(), 0);
+                ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(textInput.getWindowToken(), 0);
                 colorListPanel.setVisibility(View.VISIBLE);
                 fontListPanel.setVisibility(View.GONE);
             }
@@ -1185,9 +1186,8 @@ public class ImageEditingActivity extends Activity implements OnClickListener {
                 previewText.setText(text);
                 previewText.setTypeface(selectedTypeface);
                 previewText.setTextColor(textColor);
-                // 17 is Gravity.CENTER, so the rendered bitmap is centered whatever gravity was
-                // chosen in the dialog.
-                previewText.setGravity(17);
+                // The rendered bitmap is centered whatever gravity was chosen in the dialog.
+                previewText.setGravity(Gravity.CENTER);
                 ImageView imageView = new ImageView(ImageEditingActivity.this);
                 // The typed text is rendered through previewText's drawing cache and copied into a
                 // fresh ImageView. It is then drawn to a bitmap by captureViewBitmap and trimmed
@@ -1203,7 +1203,7 @@ public class ImageEditingActivity extends Activity implements OnClickListener {
                 // Disabling the cache discards the cached bitmap. So this has to come after
                 // captureViewBitmap has drawn its own copy.
                 previewText.setDrawingCacheEnabled(false);
-                ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(textInput.getWindowToken(), 0);
+                ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(textInput.getWindowToken(), 0);
                 final TextOverlayView textOverlay = new TextOverlayView(ImageEditingActivity.this);
                 textOverlay.setBitmap(textBitmap);
                 FrameLayout.LayoutParams params =
@@ -1294,9 +1294,9 @@ public class ImageEditingActivity extends Activity implements OnClickListener {
         // Every call builds a new dialog and adapter. Picking a sticker adds it and closes the
         // dialog, and touching outside also closes it.
         final Dialog dialog = new Dialog(this, android.R.style.Theme_Translucent);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.sticker_dialog);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCanceledOnTouchOutside(true);
         ((ImageView) dialog.findViewById(R.id.back_dialog)).setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
