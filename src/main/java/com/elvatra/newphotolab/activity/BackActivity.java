@@ -118,12 +118,12 @@ public class BackActivity extends Activity {
         String date = dateFormat.format(cal.getTime());
         String savedDate = prefs.getValue("time_of_get_app_EXIT");
         try {
-            Date d1 = dateFormat.parse(date);
+            Date now = dateFormat.parse(date);
             // On first run no time is saved yet, so this parse throws and hours fall back to 0.
             // showCachedApps then finds no JSON and fetches.
-            Date d2 = dateFormat.parse(savedDate);
+            Date saved = dateFormat.parse(savedDate);
 
-            long timeMilli = d1.getTime() - d2.getTime();
+            long timeMilli = now.getTime() - saved.getTime();
             long seconds = timeMilli / 1000;
             long minutes = seconds / 60;
             long hours = minutes / 60;
@@ -172,21 +172,21 @@ public class BackActivity extends Activity {
                     // getString throws on a missing key. The JSONException then ends the loop with
                     // the lists only partly filled, and no adapter is set.
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                        JSONObject app = jsonArray.getJSONObject(i);
 
-                        String photo_name = jsonObject1.getString("application_name");
-                        String photo_link = jsonObject1.getString("application_link");
-                        String photo_icon = jsonObject1.getString("icon");
+                        String appName = app.getString("application_name");
+                        String appLink = app.getString("application_link");
+                        String iconName = app.getString("icon");
 
-                        System.out.println("photo_name -" + photo_name);
-                        System.out.println("photo_link -" + photo_link);
-                        System.out.println("photo_icon -" + photo_icon);
+                        System.out.println("appName -" + appName);
+                        System.out.println("appLink -" + appLink);
+                        System.out.println("iconName -" + iconName);
 
                         // Only the icon file name comes from the server. The base path is prefixed
                         // here.
-                        imageUrls.add(ApiConfig.serverUrl + "images/" + photo_icon);
-                        appNames.add(photo_name);
-                        appLinks.add(photo_link);
+                        imageUrls.add(ApiConfig.serverUrl + "images/" + iconName);
+                        appNames.add(appName);
+                        appLinks.add(appLink);
 
                     }
 

@@ -240,7 +240,7 @@ public class CropActivity extends Activity implements View.OnClickListener {
 
         backImage.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // Starts MainActivity without finishing this screen, so it stays on the back
                 // stack.
                 Intent i = new Intent(CropActivity.this, MainActivity.class);

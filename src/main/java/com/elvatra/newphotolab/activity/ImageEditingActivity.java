@@ -117,7 +117,7 @@ public class ImageEditingActivity extends Activity implements OnClickListener {
     GridView colorGrid;
     LinearLayout colorListPanel;
     ImageView doneButton;
-    private LinearLayout gravityButtonPanel;
+    private LinearLayout flipButtonPanel;
     private ImageView gravityButton;
     InputMethodManager inputMethodManager;
     private HorizontalListView shapeListView;
@@ -126,7 +126,7 @@ public class ImageEditingActivity extends Activity implements OnClickListener {
     /**
      * true while the image is shown unflipped.
      */
-    private boolean isMirrored = true;
+    private boolean isUnflipped = true;
     private int textColor = Color.WHITE;
     /**
      * Overwritten by every captureViewBitmap call.
@@ -256,10 +256,10 @@ public class ImageEditingActivity extends Activity implements OnClickListener {
             public void onTop(StickerView stickerView) {
                 // Moves the sticker to the end of stickerViews. Only the list order changes, not
                 // the view's place among mainFrame's children.
-                int indexOf = stickerViews.indexOf(stickerView);
-                if (indexOf != stickerViews.size() - 1) {
-                    StickerView stickerView2 = (StickerView) stickerViews.remove(indexOf);
-                    stickerViews.add(stickerViews.size(), stickerView2);
+                int index = stickerViews.indexOf(stickerView);
+                if (index != stickerViews.size() - 1) {
+                    StickerView moved = (StickerView) stickerViews.remove(index);
+                    stickerViews.add(stickerViews.size(), moved);
                 }
             }
         });
@@ -307,7 +307,7 @@ public class ImageEditingActivity extends Activity implements OnClickListener {
      * Returns whether the JPEG was written. Only then do the saved path fields name the new file.
      */
     private boolean saveEditedImage(Bitmap bitmap) {
-        Log.v("TAG", "saveImageInCache is called");
+        Log.v("TAG", "saveEditedImage is called");
         File extDir = Environment.getExternalStorageDirectory();
         File imageDir = new File(new StringBuilder(String.valueOf(extDir.getAbsolutePath())).append("/").append(ApiConfig.folderName).toString());
         // mkdirs returns false when the folder already exists. The result is not checked.
@@ -433,8 +433,8 @@ public class ImageEditingActivity extends Activity implements OnClickListener {
         stickerButton.setOnClickListener(this);
         brightnessPanel = (LinearLayout) findViewById(R.id.ll_brightness);
         brightnessPanel.setOnClickListener(this);
-        gravityButtonPanel = (LinearLayout) findViewById(R.id.ll_Flip);
-        gravityButtonPanel.setOnClickListener(this);
+        flipButtonPanel = (LinearLayout) findViewById(R.id.ll_Flip);
+        flipButtonPanel.setOnClickListener(this);
         shapeListView = (HorizontalListView) findViewById(R.id.hl_Frm);
         originalImageView = (ImageView) findViewById(R.id.org_Img);
         // MainActivity.selectedBitmap must be set before this activity starts. The same bitmap
@@ -1405,15 +1405,15 @@ public class ImageEditingActivity extends Activity implements OnClickListener {
                 }
                 return;
             case R.id.ll_Flip:
-                // isMirrored true means the image is shown unflipped and the next tap mirrors it.
+                // While the image is shown unflipped, the next tap mirrors it.
                 // 360 degrees looks the same as 0.
-                if (isMirrored) {
+                if (isUnflipped) {
                     originalImageView.setRotationY(180.0f);
-                    isMirrored = false;
+                    isUnflipped = false;
                     return;
                 }
                 originalImageView.setRotationY(360.0f);
-                isMirrored = true;
+                isUnflipped = true;
                 return;
             case R.id.ll_filter:
                 toggleFilterPanel();
