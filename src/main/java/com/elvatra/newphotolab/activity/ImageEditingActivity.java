@@ -184,8 +184,8 @@ public class ImageEditingActivity extends Activity implements OnClickListener {
         setContentView(R.layout.activity_image_editing);
         // These lists exist before any sticker or text overlay can be added; they track views
         // added to mainFrame.
-        stickerViews = new ArrayList();
-        textOverlays = new ArrayList();
+        stickerViews = new ArrayList<>();
+        textOverlays = new ArrayList<>();
         bindViews();
         initImageFolder();
         loadStickerIds();
@@ -278,9 +278,9 @@ public class ImageEditingActivity extends Activity implements OnClickListener {
         // Indices 4, 9 and 14 are the translate entries of the red, green and blue rows in the 4x5
         // matrix. The alpha row is left alone. The offset is progress - 255, so an argument of 255
         // means no change.
-        colorMatrix[4] = (float) (progress - 255);
-        colorMatrix[9] = (float) (progress - 255);
-        colorMatrix[14] = (float) (progress - 255);
+        colorMatrix[4] = progress - 255;
+        colorMatrix[9] = progress - 255;
+        colorMatrix[14] = progress - 255;
         src.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
     }
 
@@ -309,17 +309,14 @@ public class ImageEditingActivity extends Activity implements OnClickListener {
     private boolean saveEditedImage(Bitmap bitmap) {
         Log.v("TAG", "saveEditedImage is called");
         File extDir = Environment.getExternalStorageDirectory();
-        File imageDir = new File(new StringBuilder(String.valueOf(extDir.getAbsolutePath())).append("/").append(ApiConfig.folderName).toString());
+        File imageDir = new File(extDir.getAbsolutePath() + "/" + ApiConfig.folderName);
         // mkdirs returns false when the folder already exists. The result is not checked.
         imageDir.mkdirs();
         // Names have one-second resolution. Two saves within the same second write to the same
         // file, and the later one replaces the earlier.
         String filename = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpeg";
         File newFile = new File(imageDir, filename);
-        File from = newFile;
-        File to = newFile;
-        from.renameTo(to);
-        String uri = new StringBuilder(String.valueOf("file://" + extDir.getAbsolutePath() + "/")).append(ApiConfig.folderName).append("/").append(filename).toString();
+        String uri = "file://" + extDir.getAbsolutePath() + "/" + ApiConfig.folderName + "/" + filename;
         Log.d("cache uri=", uri);
         try (OutputStream fout = new FileOutputStream(newFile)) {
             // JPEG keeps no alpha channel, so transparent areas of the capture do not stay
@@ -330,7 +327,7 @@ public class ImageEditingActivity extends Activity implements OnClickListener {
             fout.flush();
             fout.close();
             // The path fields are set only once the file is written.
-            savedImagePath = new StringBuilder(String.valueOf(extDir.getAbsolutePath())).append("/").append(ApiConfig.folderName).append("/").append(filename).toString();
+            savedImagePath = extDir.getAbsolutePath() + "/" + ApiConfig.folderName + "/" + filename;
             savedImageUri = savedImagePath;
             // Tells the media scanner about the new file so that galleries list it.
             sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(newFile)));
@@ -346,29 +343,29 @@ public class ImageEditingActivity extends Activity implements OnClickListener {
      * Builds the text color grid as a fixed order of opaque colors. Grid positions map to this
      * order, so inserting an entry shifts every later cell.
      */
-    public static ArrayList buildColorPalette() {
+    public static ArrayList<Integer> buildColorPalette() {
         int i;
-        ArrayList colorList = new ArrayList();
+        ArrayList<Integer> colorList = new ArrayList<>();
         // Hues run 0, 20, ..., 360, which is 19 steps. 0 and 360 are the same red, so each ring
         // holds red twice. This loop adds 19 fully saturated colors.
         for (i = 0; i <= 360; i += 20) {
-            colorList.add(Integer.valueOf(hsvColor((float) i, 1.0f, 1.0f)));
+            colorList.add(hsvColor(i, 1.0f, 1.0f));
         }
         // Three lighter tints per hue add 57 entries.
         for (i = 0; i <= 360; i += 20) {
-            colorList.add(Integer.valueOf(hsvColor((float) i, 0.25f, 1.0f)));
-            colorList.add(Integer.valueOf(hsvColor((float) i, 0.5f, 1.0f)));
-            colorList.add(Integer.valueOf(hsvColor((float) i, 0.75f, 1.0f)));
+            colorList.add(hsvColor(i, 0.25f, 1.0f));
+            colorList.add(hsvColor(i, 0.5f, 1.0f));
+            colorList.add(hsvColor(i, 0.75f, 1.0f));
         }
         // Two darker shades per hue add 38 entries, for 114 colored entries so far.
         for (i = 0; i <= 360; i += 20) {
-            colorList.add(Integer.valueOf(hsvColor((float) i, 1.0f, 0.5f)));
-            colorList.add(Integer.valueOf(hsvColor((float) i, 1.0f, 0.75f)));
+            colorList.add(hsvColor(i, 1.0f, 0.5f));
+            colorList.add(hsvColor(i, 1.0f, 0.75f));
         }
         // Eleven grays from black to white: i / 10 is passed as the value argument with
         // saturation 0. Counting in int keeps float rounding from dropping the last step, white.
         for (i = 0; i <= 10; i++) {
-            colorList.add(Integer.valueOf(hsvColor(0.0f, 0.0f, ((float) i) / 10.0f)));
+            colorList.add(hsvColor(0.0f, 0.0f, i / 10.0f));
         }
         return colorList;
     }
@@ -404,7 +401,7 @@ public class ImageEditingActivity extends Activity implements OnClickListener {
         overlayImageList.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                overlayImageView.setImageResource(((Integer) overlayImageIds.get(position)).intValue());
+                overlayImageView.setImageResource(overlayImageIds.get(position));
             }
         });
         brightnessSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
@@ -466,9 +463,9 @@ public class ImageEditingActivity extends Activity implements OnClickListener {
                 // parallel to the shapeResIds thumbnails shown in this list, so thumbnail 1 goes
                 // with frame 1, and so on.
                 if (useSquareFrame) {
-                    squareFrameView.setImageResource(((Integer) overlayImageIds.get(position)).intValue());
+                    squareFrameView.setImageResource(overlayImageIds.get(position));
                 } else {
-                    frameImageView.setImageResource(((Integer) overlayImageIds.get(position)).intValue());
+                    frameImageView.setImageResource(overlayImageIds.get(position));
                 }
             }
         });
@@ -484,7 +481,7 @@ public class ImageEditingActivity extends Activity implements OnClickListener {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Alpha runs from 0 to 1: progress 255 gives full opacity and 128 about half.
-                overlayImageView.setAlpha(((float) progress) / 255.0f);
+                overlayImageView.setAlpha(progress / 255.0f);
             }
         });
         // The shape list is filled first, so toggleShapePanel, which runs while its flag is false,
@@ -541,7 +538,7 @@ public class ImageEditingActivity extends Activity implements OnClickListener {
     private void loadOverlayImages() {
         // Holds 29 overlay drawables. Suffix 27 is not in the list, so from position 26 on a
         // position no longer equals the suffix minus one.
-        overlayImageIds = new ArrayList();
+        overlayImageIds = new ArrayList<>();
         overlayImageIds.add(Integer.valueOf(R.drawable.imagesmall1));
         overlayImageIds.add(Integer.valueOf(R.drawable.imagesmall2));
         overlayImageIds.add(Integer.valueOf(R.drawable.imagesmall3));
@@ -576,7 +573,7 @@ public class ImageEditingActivity extends Activity implements OnClickListener {
     private void loadShapeImages() {
         // Fills two parallel lists of 50 entries. overlayImageIds gets the frame drawables and
         // shapeResIds their thumbnails. Both must keep the same order and length.
-        overlayImageIds = new ArrayList();
+        overlayImageIds = new ArrayList<>();
         overlayImageIds.add(Integer.valueOf(R.drawable.customshape1));
         overlayImageIds.add(Integer.valueOf(R.drawable.customshape2));
         overlayImageIds.add(Integer.valueOf(R.drawable.customshape3));
@@ -629,7 +626,7 @@ public class ImageEditingActivity extends Activity implements OnClickListener {
         overlayImageIds.add(Integer.valueOf(R.drawable.customshape50));
 
 
-        shapeResIds = new ArrayList();
+        shapeResIds = new ArrayList<>();
         shapeResIds.add(Integer.valueOf(R.drawable.imageshape1));
         shapeResIds.add(Integer.valueOf(R.drawable.imageshape2));
         shapeResIds.add(Integer.valueOf(R.drawable.imageshape3));
@@ -876,7 +873,7 @@ public class ImageEditingActivity extends Activity implements OnClickListener {
         // Slides the bar up over 300 ms, from 70 px below overviewButton's Y to that Y. With Y at
         // 500 it moves from 570 to 500. setFillAfter keeps it at the end position.
         TranslateAnimation animate = new TranslateAnimation(0.0f, 0.0f,
-                (float) (overviewButton.getY() + ((float) 70)), overviewButton.getY());
+                overviewButton.getY() + 70, overviewButton.getY());
         animate.setDuration(300);
         animate.setFillAfter(true);
         detailPanel.startAnimation(animate);
@@ -900,7 +897,7 @@ public class ImageEditingActivity extends Activity implements OnClickListener {
         detailPanel.setVisibility(View.VISIBLE);
         // Closing slides the bar down by its own height but leaves it VISIBLE. Fill-after keeps it
         // displaced, and the lists inside are hidden when the animation ends.
-        TranslateAnimation animate = new TranslateAnimation(0.0f, 0.0f, overviewButton.getY(), overviewButton.getY() + ((float) detailPanel.getHeight()));
+        TranslateAnimation animate = new TranslateAnimation(0.0f, 0.0f, overviewButton.getY(), overviewButton.getY() + detailPanel.getHeight());
         animate.setDuration(300);
         animate.setFillAfter(true);
         detailPanel.startAnimation(animate);
@@ -935,7 +932,7 @@ public class ImageEditingActivity extends Activity implements OnClickListener {
         }
         brightnessPanelOpen = false;
         detailPanel.setVisibility(View.VISIBLE);
-        TranslateAnimation animate = new TranslateAnimation(0.0f, 0.0f, overviewButton.getY(), overviewButton.getY() + ((float) detailPanel.getHeight()));
+        TranslateAnimation animate = new TranslateAnimation(0.0f, 0.0f, overviewButton.getY(), overviewButton.getY() + detailPanel.getHeight());
         animate.setDuration(300);
         animate.setFillAfter(true);
         detailPanel.startAnimation(animate);
@@ -971,7 +968,7 @@ public class ImageEditingActivity extends Activity implements OnClickListener {
         }
         shapePanelOpen = false;
         detailPanel.setVisibility(View.VISIBLE);
-        TranslateAnimation animate = new TranslateAnimation(0.0f, 0.0f, overviewButton.getY(), overviewButton.getY() + ((float) detailPanel.getHeight()));
+        TranslateAnimation animate = new TranslateAnimation(0.0f, 0.0f, overviewButton.getY(), overviewButton.getY() + detailPanel.getHeight());
         animate.setDuration(300);
         animate.setFillAfter(true);
         detailPanel.startAnimation(animate);
@@ -1014,7 +1011,7 @@ public class ImageEditingActivity extends Activity implements OnClickListener {
         }
         overlayPanelOpen = false;
         detailPanel.setVisibility(View.VISIBLE);
-        TranslateAnimation animate = new TranslateAnimation(0.0f, 0.0f, overviewButton.getY(), overviewButton.getY() + ((float) detailPanel.getHeight()));
+        TranslateAnimation animate = new TranslateAnimation(0.0f, 0.0f, overviewButton.getY(), overviewButton.getY() + detailPanel.getHeight());
         animate.setDuration(300);
         animate.setFillAfter(true);
         detailPanel.startAnimation(animate);
@@ -1037,7 +1034,7 @@ public class ImageEditingActivity extends Activity implements OnClickListener {
     protected void toggleTextPanel() {
         if (textPanelOpen) {
             textPanelOpen = false;
-            TranslateAnimation animate = new TranslateAnimation(0.0f, 0.0f, overviewButton.getY(), overviewButton.getY() + ((float) detailPanel.getHeight()));
+            TranslateAnimation animate = new TranslateAnimation(0.0f, 0.0f, overviewButton.getY(), overviewButton.getY() + detailPanel.getHeight());
             animate.setDuration(300);
             animate.setFillAfter(true);
             detailPanel.startAnimation(animate);
@@ -1093,13 +1090,13 @@ public class ImageEditingActivity extends Activity implements OnClickListener {
         colorListPanel = (LinearLayout) textDialog.findViewById(R.id.lycolorlist);
         colorListPanel.setVisibility(View.GONE);
         colorGrid = (GridView) textDialog.findViewById(R.id.gvcolorlist);
-        final ArrayList colors = buildColorPalette();
+        final ArrayList<Integer> colors = buildColorPalette();
         // Cells show only their background color. The text is cleared and each cell is forced to
         // colorCellSize pixels square.
         ArrayAdapter arrayAdapter = new ArrayAdapter<Integer>(getApplicationContext(), android.R.layout.simple_list_item_1, colors) {
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView view = (TextView) super.getView(position, convertView, parent);
-                view.setBackgroundColor(((Integer) colors.get(position)).intValue());
+                view.setBackgroundColor(colors.get(position));
                 view.setText("");
                 view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 AbsListView.LayoutParams params = (AbsListView.LayoutParams) view.getLayoutParams();
@@ -1116,7 +1113,7 @@ public class ImageEditingActivity extends Activity implements OnClickListener {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // This is the same value as colors.get(position). It is also kept in textColor for
                 // the done step.
-                int selectedColor = ((Integer)adapterView.getItemAtPosition(position)).intValue();
+                int selectedColor = (Integer) adapterView.getItemAtPosition(position);
                 textColor = selectedColor;
                 textInput.setTextColor(selectedColor);
                 textPreview.setTextColor(selectedColor);
@@ -1265,7 +1262,7 @@ public class ImageEditingActivity extends Activity implements OnClickListener {
         if (stickerPanelOpen) {
             stickerPanelOpen = false;
             TranslateAnimation animate = new TranslateAnimation(0.0f, 0.0f,
-                    overviewButton.getY(), (float) (detailPanel.getHeight() + overviewButton.getY()));
+                    overviewButton.getY(), detailPanel.getHeight() + overviewButton.getY());
             animate.setDuration(300);
             animate.setFillAfter(true);
             detailPanel.startAnimation(animate);
@@ -1309,7 +1306,7 @@ public class ImageEditingActivity extends Activity implements OnClickListener {
         gridView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
-                addStickerFromResource(((Integer) stickerResIds.get(position)).intValue());
+                addStickerFromResource(stickerResIds.get(position));
                 dialog.dismiss();
             }
         });
